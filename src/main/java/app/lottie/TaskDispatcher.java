@@ -1,0 +1,337 @@
+package app.lottie;
+
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.e0_2;
+import androidx.fragment.app.u_2;
+import androidx.profileinstaller.ProfileInstallReceiver;
+
+import app.DelegateImpl;
+
+import composition.CompositionFactory;
+import composition.CompositionResult;
+
+import concurrent.FailureValue;
+import concurrent.FutureBase;
+
+import config.FetchOptions;
+
+import coordinator.ChildParams;
+
+import core.InsetsImpl;
+import core.InsetsListener;
+import core.InsetsModel;
+import core.ViewHelper;
+
+import factory.Factory;
+
+import fontprovider.ExecutorHelper;
+import fontprovider.QueryWrapper;
+
+import futures.PendingFuture;
+
+import logging.Logger;
+
+import menu.MenuCallback;
+import menu.MenuModel;
+import menu.SubMenuModel;
+
+import profile.DiagnosticsCallback;
+
+import supply.ValueSource;
+
+import support.EditTextWrapper;
+
+import widget.CloseCallback;
+import widget.OverflowPresenter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Objects;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.zip.ZipInputStream;
+
+public final class TaskDispatcher implements ActivityResultCallback, MenuCallback, Factory, QueryWrapper, CloseCallback, DiagnosticsCallback, InsetsListener, ValueSource {
+    // Selects the role of this instance; delegate holds the object that role works on.
+    public final int type;
+    public Object delegate;
+
+    public TaskDispatcher() {
+        this.type = 13;
+    }
+
+    public TaskDispatcher(int i, Object obj) {
+        this.type = i;
+        this.delegate = obj;
+    }
+
+    public TaskDispatcher(Context context, Uri uri) {
+        this.type = 7;
+        this.delegate = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+    }
+
+    public TaskDispatcher(ResourceDispatcher dispatcher, FetchOptions options) {
+        this.type = 0;
+        this.delegate = dispatcher;
+    }
+
+    public TaskDispatcher(EditText editText) {
+        this.type = 15;
+        this.delegate = new EditTextWrapper(editText);
+    }
+
+    @Override
+    public final void onCloseMenu(MenuModel menu, boolean toggle) {
+        switch (this.type) {
+            case 5:
+                ((DelegateImpl) this.delegate).closeMenu(menu);
+                return;
+            default:
+                if (menu instanceof SubMenuModel) {
+                    ((SubMenuModel) menu).parentMenu.getRootMenu().close(false);
+                }
+                MenuCallback callback = ((OverflowPresenter) this.delegate).callback;
+                if (callback != null) {
+                    callback.onCloseMenu(menu, toggle);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final Cursor query(Uri uri, String[] strArr, String[] strArr2) {
+        ContentProviderClient contentProviderClient = (ContentProviderClient) this.delegate;
+        if (contentProviderClient == null) {
+            return null;
+        }
+        try {
+            return contentProviderClient.query(uri, strArr, "query = ?", strArr2, null, null);
+        } catch (RemoteException e) {
+            Log.w("FontsProvider", "Unable to query the content provider", e);
+            return null;
+        }
+    }
+
+    @Override
+    public final boolean onOpenSubMenu(MenuModel menu) {
+        switch (this.type) {
+            case 5:
+                Window.Callback callback = ((DelegateImpl) this.delegate).window.getCallback();
+                if (callback != null) {
+                    callback.onMenuOpened(108, menu);
+                    return true;
+                }
+                return true;
+            default:
+                OverflowPresenter presenter = (OverflowPresenter) this.delegate;
+                if (menu != presenter.menu) {
+                    ((SubMenuModel) menu).item.getClass();
+                    MenuCallback menuCallback = presenter.callback;
+                    if (menuCallback != null) {
+                        return menuCallback.onOpenSubMenu(menu);
+                    }
+                    return false;
+                }
+                return false;
+        }
+    }
+
+    @Override
+    public final void close() {
+        try {
+            ContentProviderClient contentProviderClient = (ContentProviderClient) this.delegate;
+            if (contentProviderClient != null) {
+                if (contentProviderClient instanceof AutoCloseable) {
+                    ((AutoCloseable) contentProviderClient).close();
+                    return;
+                }
+                if (contentProviderClient instanceof ExecutorService) {
+                    ExecutorHelper.shutdown((ExecutorService) contentProviderClient);
+                    return;
+                }
+                contentProviderClient.release();
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final void d(Object obj) {
+        ActivityResult another = (ActivityResult) obj;
+        FragmentManager fragmentManager = (FragmentManager) this.delegate;
+        e0_2 launchedInfo = (e0_2) fragmentManager.C.pollFirst();
+        if (launchedInfo == null) {
+            Log.w("FragmentManager", "No IntentSenders were started for " + this);
+            return;
+        }
+        String who = launchedInfo.f;
+        int requestCode = launchedInfo.g;
+        Fragment fragment = fragmentManager.c.i(who);
+        if (fragment == null) {
+            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
+            return;
+        }
+        fragment.p(requestCode, another.f, another.g);
+    }
+
+    @Override
+    public final void onDiagnostic() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    @Override
+    public final InsetsModel onApplyInsets(View view, InsetsModel insets) {
+        InsetsImpl impl = insets.impl;
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.delegate;
+        if (!Objects.equals(coordinatorLayout.s, insets)) {
+            coordinatorLayout.s = insets;
+            boolean hasTopInset = insets.getTopInset() > 0;
+            coordinatorLayout.t = hasTopInset;
+            coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
+            if (!impl.isConsumed()) {
+                int childCount = coordinatorLayout.getChildCount();
+                for (int i = 0; i < childCount; i++) {
+                    View childAt = coordinatorLayout.getChildAt(i);
+                    WeakHashMap viewMap = ViewHelper.viewMap;
+                    if (childAt.getFitsSystemWindows() && ((ChildParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                        break;
+                    }
+                }
+            }
+            coordinatorLayout.requestLayout();
+        }
+        return insets;
+    }
+
+    @Override
+    public final void onResult(int i, Object obj) {
+        String str;
+        switch (i) {
+            case 1:
+                str = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 2:
+                str = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 3:
+                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 4:
+                str = "RESULT_NOT_WRITABLE";
+                break;
+            case 5:
+                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 6:
+                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                str = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                str = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 9:
+            default:
+                str = "";
+                break;
+            case 10:
+                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+        }
+        if (i == 6 || i == 7 || i == 8) {
+            String msg = "ProfileInstaller";
+            Log.e(msg, str, (Throwable) obj);
+        } else {
+            String msg2 = "ProfileInstaller";
+            Log.d(msg2, str);
+        }
+        ((ProfileInstallReceiver) this.delegate).setResultCode(i);
+    }
+
+    @Override
+    public final Object get() {
+        return this.delegate;
+    }
+
+    // With a non-null last argument the response is written to a temp cache file, which is renamed after a successful parse.
+    public final CompositionResult loadComposition(Context context, String str, InputStream inputStream, String mimeType, String errorMessage) throws IOException {
+        CacheFileType cacheFileType;
+        CompositionResult result;
+        ResourceDispatcher dispatcher = (ResourceDispatcher) this.delegate;
+        if (mimeType == null) {
+            mimeType = "application/json";
+        }
+        if (!mimeType.contains("application/zip") && !mimeType.contains("application/x-zip") && !mimeType.contains("application/x-zip-compressed") && !str.split("\\?")[0].endsWith(".lottie")) {
+            Logger.debug();
+            cacheFileType = CacheFileType.JSON;
+            if (errorMessage != null) {
+                File file = dispatcher.writeCacheFile(str, inputStream, cacheFileType);
+                FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
+                result = CompositionFactory.fromJsonStream(fileInputStream, str);
+            } else {
+                result = CompositionFactory.fromJsonStream(inputStream, null);
+            }
+        } else {
+            Logger.debug();
+            cacheFileType = CacheFileType.ZIP;
+            if (errorMessage != null) {
+                File file2 = dispatcher.writeCacheFile(str, inputStream, cacheFileType);
+                FileInputStream fileInputStream2 = new FileInputStream(file2);
+                result = CompositionFactory.fromZipStream(context, new ZipInputStream(fileInputStream2), str);
+            } else {
+                result = CompositionFactory.fromZipStream(context, new ZipInputStream(inputStream), null);
+            }
+        }
+        if (errorMessage != null && result.value != null) {
+            String tempName = ResourceDispatcher.buildCacheFileName(str, cacheFileType, true);
+            File tempFile = new File(dispatcher.getCacheDir(), tempName);
+            String finalPath = tempFile.getAbsolutePath().replace(".temp", "");
+            File finalFile = new File(finalPath);
+            boolean renamed = tempFile.renameTo(finalFile);
+            finalFile.toString();
+            Logger.debug();
+            if (!renamed) {
+                Logger.warn("Unable to rename cache file " + tempFile.getAbsolutePath() + " to " + finalFile.getAbsolutePath() + ".");
+            }
+        }
+        return result;
+    }
+
+    public final void flushPendingTransactions() {
+        ((u_2) this.delegate).z.K();
+    }
+
+    public final void setFailure(Exception exc) {
+        PendingFuture future = (PendingFuture) this.delegate;
+        FailureValue failure = new FailureValue(exc);
+        if (FutureBase.atomicHelper.casValue(future, null, failure)) {
+            FutureBase.complete(future);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
