@@ -15,12 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.n_2;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import accessibility.NodeInfo;
@@ -31,11 +27,7 @@ import clock.UptimeClock;
 
 import factory.Factory;
 
-import files.StorageDirs;
-
 import fontprovider.QueryWrapper;
-
-import inject.InstanceProvider;
 
 import inputcontent.InputContentApi25;
 
@@ -68,7 +60,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class ResourceDispatcher implements BoundsCallback, ActivityResultCallback, Factory, HoverListener, QueryWrapper, PositionListener, ChangeListener {
+import javax.inject.Provider;
+
+public class ResourceDispatcher implements BoundsCallback, Factory, HoverListener, QueryWrapper, PositionListener, ChangeListener {
     // Selects the role of this instance; delegate holds the object that role works on.
     public final int type;
     public final Object delegate;
@@ -145,25 +139,6 @@ public class ResourceDispatcher implements BoundsCallback, ActivityResultCallbac
         ((CascadingPopup) this.delegate).handler.removeCallbacksAndMessages(menu);
     }
 
-    @Override
-    public void d(Object o) {
-        ActivityResult result = (ActivityResult) o;
-        FragmentManager fragmentManager = (FragmentManager) this.delegate;
-        e0_2 launchedInfo = (e0_2) fragmentManager.C.pollFirst();
-        if (launchedInfo == null) {
-            Log.w("FragmentManager", "No Activities were started for result for " + this);
-            return;
-        }
-        String who = launchedInfo.f;
-        int requestCode = launchedInfo.g;
-        Fragment fragment = fragmentManager.c.i(who);
-        if (fragment == null) {
-            Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
-            return;
-        }
-        fragment.p(requestCode, result.f, result.g);
-    }
-
     public NodeInfo createNodeInfo(int i) {
         return null;
     }
@@ -180,7 +155,7 @@ public class ResourceDispatcher implements BoundsCallback, ActivityResultCallbac
                 }
             default:
                 {
-                    Context context = (Context) ((InstanceProvider) this.delegate).get();
+                    Context context = (Context) ((Provider) this.delegate).get();
                     int intValue = Integer.valueOf(EventsDbHelper.schemaVersion);
                     return new EventsDbHelper(intValue, context, "com.google.android.datatransport.events");
                 }
@@ -190,7 +165,7 @@ public class ResourceDispatcher implements BoundsCallback, ActivityResultCallbac
     public ResourceDispatcher(Context context) {
         this.type = 8;
         this.delegate = context.getSharedPreferences("com.google.android.gms.appid", 0);
-        File file = StorageDirs.getNoBackupDir(context);
+        File file = ContextCompat.getNoBackupFilesDir(context);
         File file2 = new File(file, "com.google.android.gms.appid-no-backup");
         if (!file2.exists()) {
             try {

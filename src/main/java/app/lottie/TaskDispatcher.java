@@ -10,24 +10,19 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import app.DelegateImpl;
 
-import composition.CompositionFactory;
-import composition.CompositionResult;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
+import com.airbnb.lottie.network.LottieNetworkFetcher;
 
 import concurrent.FailureValue;
 import concurrent.FutureBase;
-
-import config.FetchOptions;
 
 import coordinator.ChildParams;
 
@@ -67,7 +62,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.zip.ZipInputStream;
 
-public final class TaskDispatcher implements ActivityResultCallback, MenuCallback, Factory, QueryWrapper, CloseCallback, DiagnosticsCallback, InsetsListener, ValueSource {
+public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper, CloseCallback, DiagnosticsCallback, InsetsListener, ValueSource {
     // Selects the role of this instance; delegate holds the object that role works on.
     public final int type;
     public Object delegate;
@@ -86,7 +81,7 @@ public final class TaskDispatcher implements ActivityResultCallback, MenuCallbac
         this.delegate = context.getContentResolver().acquireUnstableContentProviderClient(uri);
     }
 
-    public TaskDispatcher(ResourceDispatcher dispatcher, FetchOptions options) {
+    public TaskDispatcher(ResourceDispatcher dispatcher, LottieNetworkFetcher options) {
         this.type = 0;
         this.delegate = dispatcher;
     }
@@ -174,25 +169,6 @@ public final class TaskDispatcher implements ActivityResultCallback, MenuCallbac
     }
 
     @Override
-    public final void d(Object obj) {
-        ActivityResult another = (ActivityResult) obj;
-        FragmentManager fragmentManager = (FragmentManager) this.delegate;
-        e0_2 launchedInfo = (e0_2) fragmentManager.C.pollFirst();
-        if (launchedInfo == null) {
-            Log.w("FragmentManager", "No IntentSenders were started for " + this);
-            return;
-        }
-        String who = launchedInfo.f;
-        int requestCode = launchedInfo.g;
-        Fragment fragment = fragmentManager.c.i(who);
-        if (fragment == null) {
-            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
-            return;
-        }
-        fragment.p(requestCode, another.f, another.g);
-    }
-
-    @Override
     public final void onDiagnostic() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
@@ -276,9 +252,9 @@ public final class TaskDispatcher implements ActivityResultCallback, MenuCallbac
     }
 
     // With a non-null last argument the response is written to a temp cache file, which is renamed after a successful parse.
-    public final CompositionResult loadComposition(Context context, String str, InputStream inputStream, String mimeType, String errorMessage) throws IOException {
+    public final LottieResult<LottieComposition> loadComposition(Context context, String str, InputStream inputStream, String mimeType, String errorMessage) throws IOException {
         CacheFileType cacheFileType;
-        CompositionResult result;
+        LottieResult<LottieComposition> result;
         ResourceDispatcher dispatcher = (ResourceDispatcher) this.delegate;
         if (mimeType == null) {
             mimeType = "application/json";
@@ -289,9 +265,9 @@ public final class TaskDispatcher implements ActivityResultCallback, MenuCallbac
             if (errorMessage != null) {
                 File file = dispatcher.writeCacheFile(str, inputStream, cacheFileType);
                 FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
-                result = CompositionFactory.fromJsonStream(fileInputStream, str);
+                result = LottieCompositionFactory.fromJsonInputStreamSync(fileInputStream, str);
             } else {
-                result = CompositionFactory.fromJsonStream(inputStream, null);
+                result = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, null);
             }
         } else {
             Logger.debug();
@@ -299,12 +275,12 @@ public final class TaskDispatcher implements ActivityResultCallback, MenuCallbac
             if (errorMessage != null) {
                 File file2 = dispatcher.writeCacheFile(str, inputStream, cacheFileType);
                 FileInputStream fileInputStream2 = new FileInputStream(file2);
-                result = CompositionFactory.fromZipStream(context, new ZipInputStream(fileInputStream2), str);
+                result = LottieCompositionFactory.fromZipStreamSync(context, new ZipInputStream(fileInputStream2), str);
             } else {
-                result = CompositionFactory.fromZipStream(context, new ZipInputStream(inputStream), null);
+                result = LottieCompositionFactory.fromZipStreamSync(context, new ZipInputStream(inputStream), null);
             }
         }
-        if (errorMessage != null && result.value != null) {
+        if (errorMessage != null && result.getValue() != null) {
             String tempName = ResourceDispatcher.buildCacheFileName(str, cacheFileType, true);
             File tempFile = new File(dispatcher.getCacheDir(), tempName);
             String finalPath = tempFile.getAbsolutePath().replace(".temp", "");
@@ -320,7 +296,7 @@ public final class TaskDispatcher implements ActivityResultCallback, MenuCallbac
     }
 
     public final void flushPendingTransactions() {
-        ((u_2) this.delegate).z.K();
+        ((FragmentActivity) this.delegate).getSupportFragmentManager().executePendingTransactions();
     }
 
     public final void setFailure(Exception exc) {

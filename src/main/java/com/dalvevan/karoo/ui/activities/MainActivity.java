@@ -19,39 +19,26 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.annotation.RequiresPermission;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.AppDialog;
-import base.BaseActivity;
-import base.DecorActionBar;
 import base.DialogBuilder;
 import base.DialogParams;
-
-import callbacks.TaskFunction;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dalvevan.karoo.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import compat.ActivityHelper;
-
-import contexts.ContextHelper;
-
-import executors.MainThreadExecutor;
-
 import listeners.SharedHandlers;
-
-import status.DeferredCall;
-
-import tasks.ContinuationListener;
-import tasks.TaskImpl;
-import tasks.TaskSource;
-import tasks.TaskThreads;
 
 import web.ChromeClient;
 import web.PageClient;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public WebView webView;
     public ProgressBar progressBar;
     public LottieAnimationView loaderAnimation;
@@ -60,8 +47,8 @@ public class MainActivity extends BaseActivity {
     public String apiUrl;
     public boolean loadingFlag = false;
 
-    public AppDialog exitDialog;
-    public AppDialog noInternetDialog;
+    public AlertDialog exitDialog;
+    public AlertDialog noInternetDialog;
     public static final int DEFAULT_VALUE = 0;
 
     final Handler handler = new Handler();
@@ -109,12 +96,9 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getSupportBar() != null) {
-            DecorActionBar actionBar = getSupportBar();
-            if (!actionBar.hiddenByApp) {
-                actionBar.hiddenByApp = true;
-                actionBar.updateVisibility(false);
-            }
+        if (getSupportActionBar() != null) {
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.hide();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -153,20 +137,12 @@ public class MainActivity extends BaseActivity {
 
         apiUrl = getString(R.string.api);
 
-        // Run a request on the messaging executor and listen for its result.
+        // Request the registration token and listen for its result.
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        TaskSource tokenSource = new TaskSource();
-        messaging.initExecutor.execute(new DeferredCall(messaging, 1, tokenSource));
-        tokenSource.task.addListener(new SharedHandlers(18));
+        messaging.getToken().addOnCompleteListener(new SharedHandlers(18));
 
-        // Chain a continuation on the topics task that runs on the main thread.
-        TaskImpl topicsTask = FirebaseMessaging.getInstance().topicsSubscriberTask;
-        TaskFunction continuation = new TaskFunction(11);
-        MainThreadExecutor mainThread = TaskThreads.MAIN;
-        TaskImpl continuationResult = new TaskImpl();
-        topicsTask.listenerQueue.add(new ContinuationListener(mainThread, continuation, continuationResult));
-        topicsTask.dispatchIfComplete();
-        continuationResult.addListener(new SharedHandlers(19));
+        // Subscribe to the topic that every device receives.
+        FirebaseMessaging.getInstance().subscribeToTopic("all").addOnCompleteListener(new SharedHandlers(19));
 
         requestNotificationPermission();
 
@@ -224,8 +200,8 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String permission = Manifest.permission.POST_NOTIFICATIONS;
 
-            if (ContextHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityHelper.requestPermissions(this, new String[]{permission}, 1001);
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 1001);
             } else {
                 Log.d("FCM_PERMISSION", "ALREADY GRANTED");
             }

@@ -13,32 +13,26 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.graphics.drawable.IconCompat;
-
-import collections.SimpleMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.app.NotificationCompat;
 
 import com.dalvevan.karoo.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import compat.NotificationBuilder;
-import compat.PictureStyle;
-import compat.TextStyle;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import status.PushMessage;
-
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public final void onMessageReceived(@NonNull PushMessage remoteMessage) {
-        if (((SimpleMap) remoteMessage.getData()).size > 0) {
-            String title = (String) ((SimpleMap) remoteMessage.getData()).getOrDefault("title", null);
-            String body = (String) ((SimpleMap) remoteMessage.getData()).getOrDefault("body", null);
+    public final void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        if (((SimpleArrayMap) remoteMessage.getData()).size() > 0) {
+            String title = (String) ((SimpleArrayMap) remoteMessage.getData()).getOrDefault("title", null);
+            String body = (String) ((SimpleArrayMap) remoteMessage.getData()).getOrDefault("body", null);
 
-            String imageurl = (String) ((SimpleMap) remoteMessage.getData()).getOrDefault("image", null);
-            String redirectUrl = (String) ((SimpleMap) remoteMessage.getData()).getOrDefault("redirect_url", null);
+            String imageurl = (String) ((SimpleArrayMap) remoteMessage.getData()).getOrDefault("image", null);
+            String redirectUrl = (String) ((SimpleArrayMap) remoteMessage.getData()).getOrDefault("redirect_url", null);
 
             if (title == null || body == null) return;
 
@@ -64,20 +58,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 nm.createNotificationChannel(channel);
             }
 
-            NotificationBuilder notificationBuilder = new NotificationBuilder(this, channelId);
-            notificationBuilder.notification.icon = R.drawable.battleclash;
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(title);
-            notificationBuilder.contentText = NotificationBuilder.limitLength(body);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(R.drawable.battleclash);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(body);
 
-            TextStyle bigTextStyle = new TextStyle(2);
-            bigTextStyle.bigText = NotificationBuilder.limitLength(body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
             notificationBuilder.setStyle(bigTextStyle);
 
             notificationBuilder.setAutoCancel(true);
 
-            notificationBuilder.priority = Notification.PRIORITY_HIGH;
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 
-            notificationBuilder.contentIntent = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
 
             if (imageurl != null && !imageurl.isEmpty()) {
                 Bitmap bitmap = null;
@@ -92,9 +86,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 if (bitmap != null) {
-                    PictureStyle ps = new PictureStyle(2);
-                    ps.picture = new IconCompat(1);
-                    ps.picture.mObj1 = bitmap;
+                    NotificationCompat.BigPictureStyle ps = new NotificationCompat.BigPictureStyle();
+                    ps.bigPicture(bitmap);
                     notificationBuilder.setStyle(ps);
                 }
             }

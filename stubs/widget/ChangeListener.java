@@ -1,0 +1,6 @@
+// Stand-in for the scroll-state half of ViewPager's OnPageChangeListener.
+package widget;
+
+public interface ChangeListener {
+    void onStateChanged(int state);
+}
