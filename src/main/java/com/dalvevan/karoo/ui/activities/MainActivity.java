@@ -240,6 +240,8 @@ public class MainActivity extends AppCompatActivity {
             if (isNetworkAvailable()) {
                 webView.loadUrl(apiUrl);
             } else {
+                // The clicked dialog is dismissed only after this listener; close it first so that a new one shows.
+                dialog.dismiss();
                 showNoInternetDialog();
             }
         };
