@@ -24,6 +24,8 @@ public class StartApp {
         // Android starts the manifest's providers before the first activity; Robolectric does not.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dalvevan.karoo.firebaseinitprovider");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The window manager makes the activity's window visible.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Loaded URL: " + shadowOf(activity.webView).getLastLoadedUrl());
