@@ -1,13 +1,12 @@
-// Stand-in for RecyclerView.Recycler: the cached holders and the pool that recycled ones go to.
+// Stand-in for RecyclerView.Recycler: the holders it keeps cached, and dropping one of them from the cache.
 package support;
 
 import java.util.ArrayList;
 
 public class ItemRecycler {
     public final ArrayList<ItemHolder> cachedViews = new ArrayList<>();
-    public final ArrayList<ItemHolder> recycledPool = new ArrayList<>();
 
     public void recycleCachedViewAt(int cachedViewIndex) {
-        recycledPool.add(cachedViews.remove(cachedViewIndex));
+        cachedViews.remove(cachedViewIndex);
     }
 }
