@@ -3,6 +3,7 @@ package app.lottie;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -34,7 +35,11 @@ public final class HttpErrorReader implements Closeable {
             sb.append(". Failed with ");
             sb.append(httpURLConnection.getResponseCode());
             sb.append("\n");
-            bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+            InputStream errorStream = httpURLConnection.getErrorStream();
+            if (errorStream == null) {
+                return sb.toString();
+            }
+            bufferedReader = new BufferedReader(new InputStreamReader(errorStream));
             StringBuilder errorBody = new StringBuilder();
             while (true) {
                 try {

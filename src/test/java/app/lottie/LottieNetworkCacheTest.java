@@ -106,9 +106,10 @@ public class LottieNetworkCacheTest {
     public void httpErrorReaderReportsOnlyFailedResponsesWithTheirBody() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/ok.json");
-            byte[] body = (found ? "{}" : "not here\nsorry").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            String path = exchange.getRequestURI().getPath();
+            boolean found = path.equals("/ok.json");
+            byte[] body = (found ? "{}" : path.equals("/gone.json") ? "not here\nsorry" : "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -116,10 +117,12 @@ public class LottieNetworkCacheTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try (HttpErrorReader ok = new HttpErrorReader((HttpURLConnection) new URL(base + "/ok.json").openConnection());
-             HttpErrorReader missing = new HttpErrorReader((HttpURLConnection) new URL(base + "/gone.json").openConnection())) {
+             HttpErrorReader missing = new HttpErrorReader((HttpURLConnection) new URL(base + "/gone.json").openConnection());
+             HttpErrorReader empty = new HttpErrorReader((HttpURLConnection) new URL(base + "/empty.json").openConnection())) {
             assertNull(ok.getErrorMessage());
             assertEquals("Unable to fetch " + base + "/gone.json. Failed with 404\nnot here\nsorry\n",
                     missing.getErrorMessage());
+            assertEquals("Unable to fetch " + base + "/empty.json. Failed with 404\n", empty.getErrorMessage());
         } finally {
             server.stop(0);
         }
