@@ -205,7 +205,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     @Override
     public int getChildStart(View view) {
         ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return view.getTop() - ((ItemLayoutParams) view.getLayoutParams()).decorInsets.top - layoutParams.topMargin;
+        return view.getLeft() - ((ItemLayoutParams) view.getLayoutParams()).decorInsets.left - layoutParams.leftMargin;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     @Override
     public int getChildEnd(View view) {
         ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return view.getBottom() + ((ItemLayoutParams) view.getLayoutParams()).decorInsets.bottom + layoutParams.bottomMargin;
+        return view.getRight() + ((ItemLayoutParams) view.getLayoutParams()).decorInsets.right + layoutParams.rightMargin;
     }
 
     @Override

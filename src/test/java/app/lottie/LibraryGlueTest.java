@@ -176,10 +176,10 @@ public class LibraryGlueTest {
         layout.width = 100;
         View child = attach(host, 0).itemView;
         ItemLayoutParams params = (ItemLayoutParams) child.getLayoutParams();
-        params.decorInsets.set(0, 3, 0, 4);
-        params.topMargin = 2;
-        params.bottomMargin = 1;
-        child.layout(0, 20, 10, 50);
+        params.decorInsets.set(3, 0, 4, 0);
+        params.leftMargin = 2;
+        params.rightMargin = 1;
+        child.layout(20, 0, 50, 10);
         ResourceDispatcher bounds = new ResourceDispatcher(0, layout);
 
         assertEquals(5, bounds.getParentStart());
