@@ -1,5 +1,5 @@
-// Stand-in for androidx CoordinatorLayout as R8 left it: a ViewGroup with its last insets (s) and whether it
-// draws the status bar background (t).
+// Stand-in for androidx CoordinatorLayout as R8 left it: a ViewGroup with its last insets and whether it
+// draws the status bar background.
 package androidx.coordinatorlayout.widget;
 
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import core.InsetsModel;
 
 public class CoordinatorLayout extends ViewGroup {
-    public InsetsModel s;
-    public boolean t;
+    public InsetsModel lastInsets;
+    public boolean drawStatusBarBackground;
 
     public CoordinatorLayout(Context context) {
         super(context);

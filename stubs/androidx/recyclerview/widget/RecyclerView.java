@@ -1,5 +1,5 @@
-// Stand-in for androidx RecyclerView as R8 left it: a ViewGroup with its layout manager (q), child helper (j),
-// recycler (g), state (h0) and the flags set after adapter changes (k0 items changed, l0 full update).
+// Stand-in for androidx RecyclerView as R8 left it: a ViewGroup with its layout manager, child helper, recycler,
+// state and the flags set after adapter changes.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -13,18 +13,18 @@ import support.ItemLayoutParams;
 import support.ItemRecycler;
 
 public class RecyclerView extends ViewGroup {
-    public ItemLayout q;
-    public final ChildTracker j = new ChildTracker(this);
-    public final ItemRecycler g = new ItemRecycler();
-    public final State h0 = new State();
-    public boolean k0;
-    public boolean l0;
+    public ItemLayout layout;
+    public final ChildTracker childTracker = new ChildTracker(this);
+    public final ItemRecycler recycler = new ItemRecycler();
+    public final State state = new State();
+    public boolean itemsAddedOrRemoved;
+    public boolean itemsChanged;
 
     public RecyclerView(Context context) {
         super(context);
     }
 
-    public static ItemHolder I(View view) {
+    public static ItemHolder getChildViewHolderInt(View view) {
         if (view == null) {
             return null;
         }

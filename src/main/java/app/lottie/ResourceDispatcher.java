@@ -270,26 +270,26 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
                     if (cmd != 8) {
                         return;
                     }
-                    ((RecyclerView) this.delegate).q.onItemsMoved(op.positionStart, op.itemCount);
+                    ((RecyclerView) this.delegate).layout.onItemsMoved(op.positionStart, op.itemCount);
                     return;
                 }
-                ((RecyclerView) this.delegate).q.onItemsUpdated(op.positionStart, op.itemCount);
+                ((RecyclerView) this.delegate).layout.onItemsUpdated(op.positionStart, op.itemCount);
                 return;
             }
-            ((RecyclerView) this.delegate).q.onItemsRemoved(op.positionStart, op.itemCount);
+            ((RecyclerView) this.delegate).layout.onItemsRemoved(op.positionStart, op.itemCount);
             return;
         }
-        ((RecyclerView) this.delegate).q.onItemsAdded(op.positionStart, op.itemCount);
+        ((RecyclerView) this.delegate).layout.onItemsAdded(op.positionStart, op.itemCount);
     }
 
     public ItemHolder findViewHolderForPosition(int position) {
         RecyclerView recyclerView = (RecyclerView) this.delegate;
         ItemHolder candidate = null;
-        int childCount = recyclerView.j.getRawChildCount();
+        int childCount = recyclerView.childTracker.getRawChildCount();
         for (int i = 0; i < childCount; i++) {
-            ItemHolder holder = RecyclerView.I(recyclerView.j.getRawChildAt(i));
+            ItemHolder holder = RecyclerView.getChildViewHolderInt(recyclerView.childTracker.getRawChildAt(i));
             if (holder != null && !holder.isRemoved() && holder.position == position) {
-                ChildTracker childTracker = recyclerView.j;
+                ChildTracker childTracker = recyclerView.childTracker;
                 View view = holder.itemView;
                 if (!((ArrayList) childTracker.hiddenViews).contains(view)) {
                     candidate = holder;
@@ -299,7 +299,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
             }
         }
         if (candidate != null) {
-            ChildTracker childTracker2 = recyclerView.j;
+            ChildTracker childTracker2 = recyclerView.childTracker;
             View view2 = candidate.itemView;
             if (!((ArrayList) childTracker2.hiddenViews).contains(view2)) {
                 return candidate;
@@ -311,11 +311,11 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
 
     public void markItemsChanged(int positionStart, int itemCount) {
         RecyclerView recyclerView = (RecyclerView) this.delegate;
-        int childCount = recyclerView.j.getRawChildCount();
+        int childCount = recyclerView.childTracker.getRawChildCount();
         int positionEnd = itemCount + positionStart;
         for (int i = 0; i < childCount; i++) {
-            View view = recyclerView.j.getRawChildAt(i);
-            ItemHolder holder = RecyclerView.I(view);
+            View view = recyclerView.childTracker.getRawChildAt(i);
+            ItemHolder holder = RecyclerView.getChildViewHolderInt(view);
             if (holder != null && !holder.isIgnored()) {
                 int holderPosition = holder.position;
                 if (holderPosition >= positionStart && holderPosition < positionEnd) {
@@ -325,7 +325,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
                 }
             }
         }
-        ItemRecycler recycler = recyclerView.g;
+        ItemRecycler recycler = recyclerView.recycler;
         ArrayList cachedViews = recycler.cachedViews;
         for (int i = cachedViews.size() - 1; i >= 0; i--) {
             ItemHolder holder = (ItemHolder) cachedViews.get(i);
@@ -337,20 +337,20 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
                 }
             }
         }
-        recyclerView.l0 = true;
+        recyclerView.itemsChanged = true;
     }
 
     public void offsetPositionsForAdd(int positionStart, int itemCount) {
         RecyclerView recyclerView = (RecyclerView) this.delegate;
-        int childCount = recyclerView.j.getRawChildCount();
+        int childCount = recyclerView.childTracker.getRawChildCount();
         for (int i = 0; i < childCount; i++) {
-            ItemHolder holder = RecyclerView.I(recyclerView.j.getRawChildAt(i));
+            ItemHolder holder = RecyclerView.getChildViewHolderInt(recyclerView.childTracker.getRawChildAt(i));
             if (holder != null && !holder.isIgnored() && holder.position >= positionStart) {
                 holder.offsetPosition(itemCount, false);
-                recyclerView.h0.structureChanged = true;
+                recyclerView.state.structureChanged = true;
             }
         }
-        ArrayList cachedViews = recyclerView.g.cachedViews;
+        ArrayList cachedViews = recyclerView.recycler.cachedViews;
         int size = cachedViews.size();
         for (int i = 0; i < size; i++) {
             ItemHolder holder = (ItemHolder) cachedViews.get(i);
@@ -359,12 +359,12 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
             }
         }
         recyclerView.requestLayout();
-        recyclerView.k0 = true;
+        recyclerView.itemsAddedOrRemoved = true;
     }
 
     public void offsetPositionsForMove(int from, int to) {
         RecyclerView recyclerView = (RecyclerView) this.delegate;
-        int childCount = recyclerView.j.getRawChildCount();
+        int childCount = recyclerView.childTracker.getRawChildCount();
         int cachedOffset = -1;
         int start;
         int end;
@@ -379,7 +379,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
             inBetweenOffset = 1;
         }
         for (int i = 0; i < childCount; i++) {
-            ItemHolder holder = RecyclerView.I(recyclerView.j.getRawChildAt(i));
+            ItemHolder holder = RecyclerView.getChildViewHolderInt(recyclerView.childTracker.getRawChildAt(i));
             if (holder != null) {
                 int holderPosition = holder.position;
                 if (holderPosition >= start && holderPosition <= end) {
@@ -388,11 +388,11 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
                     } else {
                         holder.offsetPosition(inBetweenOffset, false);
                     }
-                    recyclerView.h0.structureChanged = true;
+                    recyclerView.state.structureChanged = true;
                 }
             }
         }
-        ArrayList cachedViews = recyclerView.g.cachedViews;
+        ArrayList cachedViews = recyclerView.recycler.cachedViews;
         int cachedStart;
         int cachedEnd;
         if (from < to) {
@@ -418,7 +418,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
             }
         }
         recyclerView.requestLayout();
-        recyclerView.k0 = true;
+        recyclerView.itemsAddedOrRemoved = true;
     }
 
     public File getCacheDir() {

@@ -177,10 +177,10 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
     public final InsetsModel onApplyInsets(View view, InsetsModel insets) {
         InsetsImpl impl = insets.impl;
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.delegate;
-        if (!Objects.equals(coordinatorLayout.s, insets)) {
-            coordinatorLayout.s = insets;
+        if (!Objects.equals(coordinatorLayout.lastInsets, insets)) {
+            coordinatorLayout.lastInsets = insets;
             boolean hasTopInset = insets.getTopInset() > 0;
-            coordinatorLayout.t = hasTopInset;
+            coordinatorLayout.drawStatusBarBackground = hasTopInset;
             coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
             if (!impl.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();

@@ -97,14 +97,14 @@ public class LibraryGlueTest {
     private ItemHolder cache(RecyclerView recyclerView, int position) {
         ItemHolder holder = new ItemHolder(new View(context));
         holder.position = position;
-        recyclerView.g.cachedViews.add(holder);
+        recyclerView.recycler.cachedViews.add(holder);
         return holder;
     }
 
     @Test
     public void adapterUpdatesReachTheLayoutManagerByCommand() {
         RecyclerView recyclerView = new RecyclerView(context);
-        recyclerView.q = new ItemLayout(recyclerView) {
+        recyclerView.layout = new ItemLayout(recyclerView) {
             @Override public void onItemsAdded(int start, int count) { calls.add("added " + start + "+" + count); }
             @Override public void onItemsRemoved(int start, int count) { calls.add("removed " + start + "+" + count); }
             @Override public void onItemsUpdated(int start, int count) { calls.add("updated " + start + "+" + count); }
@@ -129,7 +129,7 @@ public class LibraryGlueTest {
 
         dispatcher.offsetPositionsForAdd(1, 2);
         assertEquals(List.of(0, 3, 4), List.of(first.position, second.position, cached.position));
-        assertTrue(recyclerView.h0.structureChanged && recyclerView.k0);
+        assertTrue(recyclerView.state.structureChanged && recyclerView.itemsAddedOrRemoved);
 
         dispatcher.offsetPositionsForMove(3, 0);
         assertEquals(List.of(1, 0, 4), List.of(first.position, second.position, cached.position));
@@ -149,8 +149,8 @@ public class LibraryGlueTest {
 
         assertFalse(((ItemLayoutParams) outside.itemView.getLayoutParams()).insetsDirty);
         assertTrue(((ItemLayoutParams) inside.itemView.getLayoutParams()).insetsDirty);
-        assertEquals(List.of(cachedOutside), recyclerView.g.cachedViews);
-        assertTrue(recyclerView.l0);
+        assertEquals(List.of(cachedOutside), recyclerView.recycler.cachedViews);
+        assertTrue(recyclerView.itemsChanged);
     }
 
     @Test
@@ -159,8 +159,8 @@ public class LibraryGlueTest {
         ItemHolder hidden = attach(recyclerView, 2);
         ItemHolder shown = attach(recyclerView, 2);
         ItemHolder onlyHidden = attach(recyclerView, 5);
-        recyclerView.j.hiddenViews.add(hidden.itemView);
-        recyclerView.j.hiddenViews.add(onlyHidden.itemView);
+        recyclerView.childTracker.hiddenViews.add(hidden.itemView);
+        recyclerView.childTracker.hiddenViews.add(onlyHidden.itemView);
         ResourceDispatcher dispatcher = new ResourceDispatcher(0, recyclerView);
 
         assertSame(shown, dispatcher.findViewHolderForPosition(2));
@@ -253,13 +253,13 @@ public class LibraryGlueTest {
         InsetsModel none = new InsetsModel(new WindowInsets.Builder().build());
 
         assertSame(top, listener.onApplyInsets(layout, top));
-        assertSame(top, layout.s);
-        assertTrue(layout.t);
+        assertSame(top, layout.lastInsets);
+        assertTrue(layout.drawStatusBarBackground);
         assertFalse(layout.willNotDraw());
 
         listener.onApplyInsets(layout, none);
-        assertSame(none, layout.s);
-        assertFalse(layout.t);
+        assertSame(none, layout.lastInsets);
+        assertFalse(layout.drawStatusBarBackground);
         assertTrue(layout.willNotDraw());
     }
 
