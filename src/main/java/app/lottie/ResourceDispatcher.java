@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.n_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import accessibility.NodeInfo;
@@ -36,6 +35,8 @@ import menu.HoverRunnable;
 import menu.MenuEntry;
 import menu.MenuItemModel;
 import menu.MenuModel;
+
+import network.NetworkCacheProvider;
 
 import storage.EventsDbHelper;
 
@@ -422,8 +423,8 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     }
 
     public File getCacheDir() {
-        n_2 provider = (n_2) this.delegate;
-        File file = new File(provider.a.getCacheDir(), "lottie_network_cache");
+        NetworkCacheProvider provider = (NetworkCacheProvider) this.delegate;
+        File file = new File(provider.context.getCacheDir(), "lottie_network_cache");
         if (file.isFile()) {
             file.delete();
         }

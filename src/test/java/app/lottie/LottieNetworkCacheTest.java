@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import androidx.emoji2.text.n_2;
-
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieResult;
 import com.airbnb.lottie.network.DefaultLottieNetworkFetcher;
@@ -27,6 +25,8 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import network.NetworkCacheProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +38,7 @@ public class LottieNetworkCacheTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final TaskDispatcher loader =
-            new TaskDispatcher(new ResourceDispatcher(0, new n_2(context)), new DefaultLottieNetworkFetcher());
+            new TaskDispatcher(new ResourceDispatcher(0, new NetworkCacheProvider(context)), new DefaultLottieNetworkFetcher());
 
     private LottieResult<LottieComposition> load(String url, byte[] body, String mimeType, String cacheKey)
             throws IOException {
