@@ -3,6 +3,8 @@ package app;
 
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import menu.MenuModel;
 
 public class DelegateImpl {
@@ -15,7 +17,7 @@ public class DelegateImpl {
     public void closeMenu(MenuModel menu) {
         Window.Callback callback = window.getCallback();
         if (callback != null) {
-            callback.onPanelClosed(108, menu);
+            callback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
         }
     }
 }

@@ -75,7 +75,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
 
     public ResourceDispatcher() {
         this.type = 15;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.delegate = new NodeProviderApi26(this);
         } else {
             this.delegate = new NodeProviderBase(this);
@@ -85,7 +85,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     public ResourceDispatcher(Uri contentUri, ClipDescription description, Uri uri) {
         Object obj;
         this.type = 16;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             obj = new InputContentApi25(contentUri, description, uri);
         } else {
             obj = new ChildTracker(contentUri, description, uri, 14);
@@ -165,7 +165,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
 
     public ResourceDispatcher(Context context) {
         this.type = 8;
-        this.delegate = context.getSharedPreferences("com.google.android.gms.appid", 0);
+        this.delegate = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         File file = ContextCompat.getNoBackupFilesDir(context);
         File file2 = new File(file, "com.google.android.gms.appid-no-backup");
         if (!file2.exists()) {
@@ -181,7 +181,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
                     }
                 }
             } catch (IOException e) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Error creating file in no backup dir: " + e.getMessage());
                 }
             }
