@@ -19,10 +19,9 @@ public final class HttpErrorReader implements Closeable {
     // Returns null for a 2xx response, otherwise a message with the status code and the error body.
     public final String getErrorMessage() {
         BufferedReader bufferedReader;
-        HttpURLConnection httpURLConnection = this.connection;
         boolean successful = false;
         try {
-            successful = httpURLConnection.getResponseCode() / 100 == 2;
+            successful = connection.getResponseCode() / 100 == 2;
         } catch (IOException ignored) {
         }
         if (successful) {
@@ -31,11 +30,11 @@ public final class HttpErrorReader implements Closeable {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("Unable to fetch ");
-            sb.append(httpURLConnection.getURL());
+            sb.append(connection.getURL());
             sb.append(". Failed with ");
-            sb.append(httpURLConnection.getResponseCode());
+            sb.append(connection.getResponseCode());
             sb.append("\n");
-            InputStream errorStream = httpURLConnection.getErrorStream();
+            InputStream errorStream = connection.getErrorStream();
             if (errorStream == null) {
                 return sb.toString();
             }
@@ -61,9 +60,7 @@ public final class HttpErrorReader implements Closeable {
                 bufferedReader.close();
             } catch (Exception ignoredClose) {
             }
-            String errorText = errorBody.toString();
-            StringBuilder result = sb.append(errorText);
-            return result.toString();
+            return sb.append(errorBody).toString();
         } catch (IOException e) {
             Logger.error("get error failed ", e);
             return e.getMessage();

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,14 +82,12 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     }
 
     public ResourceDispatcher(Uri contentUri, ClipDescription description, Uri uri) {
-        Object obj;
         this.type = 16;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            obj = new InputContentApi25(contentUri, description, uri);
+            this.delegate = new InputContentApi25(contentUri, description, uri);
         } else {
-            obj = new ChildTracker(contentUri, description, uri, 14);
+            this.delegate = new ChildTracker(contentUri, description, uri, 14);
         }
-        this.delegate = obj;
     }
 
     public static String buildCacheFileName(String filenameWithoutExtension, CacheFileType extension, boolean isTemp) {
@@ -110,14 +107,14 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
         MenuEntry nextEntry;
         CascadingPopup popup = (CascadingPopup) this.delegate;
         popup.handler.removeCallbacksAndMessages(null);
-        ArrayList shownMenus = popup.shownMenus;
+        ArrayList<MenuEntry> shownMenus = popup.shownMenus;
         int size = shownMenus.size();
         int index = 0;
         while (true) {
             if (index >= size) {
                 index = -1;
                 break;
-            } else if (menu == ((MenuEntry) shownMenus.get(index)).menu) {
+            } else if (menu == shownMenus.get(index).menu) {
                 break;
             } else {
                 index++;
@@ -128,7 +125,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
         }
         int nextIndex = index + 1;
         if (nextIndex < shownMenus.size()) {
-            nextEntry = (MenuEntry) shownMenus.get(nextIndex);
+            nextEntry = shownMenus.get(nextIndex);
         } else {
             nextEntry = null;
         }
@@ -157,8 +154,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
             default:
                 {
                     Context context = (Context) ((Provider) this.delegate).get();
-                    int intValue = Integer.valueOf(EventsDbHelper.schemaVersion);
-                    return new EventsDbHelper(intValue, context, "com.google.android.datatransport.events");
+                    return new EventsDbHelper(EventsDbHelper.schemaVersion, context, "com.google.android.datatransport.events");
                 }
         }
     }
@@ -205,8 +201,8 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
 
     @Override
     public int getChildStart(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return view.getLeft() - ((ItemLayoutParams) view.getLayoutParams()).decorInsets.left - layoutParams.leftMargin;
+        ItemLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
+        return view.getLeft() - layoutParams.decorInsets.left - layoutParams.leftMargin;
     }
 
     @Override
@@ -225,8 +221,8 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
 
     @Override
     public int getChildEnd(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return view.getRight() + ((ItemLayoutParams) view.getLayoutParams()).decorInsets.right + layoutParams.rightMargin;
+        ItemLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
+        return view.getRight() + layoutParams.decorInsets.right + layoutParams.rightMargin;
     }
 
     @Override
@@ -290,9 +286,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
         for (int i = 0; i < childCount; i++) {
             ItemHolder holder = RecyclerView.getChildViewHolderInt(recyclerView.childTracker.getRawChildAt(i));
             if (holder != null && !holder.isRemoved() && holder.position == position) {
-                ChildTracker childTracker = recyclerView.childTracker;
-                View view = holder.itemView;
-                if (!((ArrayList) childTracker.hiddenViews).contains(view)) {
+                if (!recyclerView.childTracker.hiddenViews.contains(holder.itemView)) {
                     candidate = holder;
                     break;
                 }
@@ -300,9 +294,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
             }
         }
         if (candidate != null) {
-            ChildTracker childTracker2 = recyclerView.childTracker;
-            View view2 = candidate.itemView;
-            if (!((ArrayList) childTracker2.hiddenViews).contains(view2)) {
+            if (!recyclerView.childTracker.hiddenViews.contains(candidate.itemView)) {
                 return candidate;
             }
             return null;
@@ -327,9 +319,9 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
             }
         }
         ItemRecycler recycler = recyclerView.recycler;
-        ArrayList cachedViews = recycler.cachedViews;
+        ArrayList<ItemHolder> cachedViews = recycler.cachedViews;
         for (int i = cachedViews.size() - 1; i >= 0; i--) {
-            ItemHolder holder = (ItemHolder) cachedViews.get(i);
+            ItemHolder holder = cachedViews.get(i);
             if (holder != null) {
                 int holderPosition = holder.position;
                 if (holderPosition >= positionStart && holderPosition < positionEnd) {
@@ -351,10 +343,10 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
                 recyclerView.state.structureChanged = true;
             }
         }
-        ArrayList cachedViews = recyclerView.recycler.cachedViews;
+        ArrayList<ItemHolder> cachedViews = recyclerView.recycler.cachedViews;
         int size = cachedViews.size();
         for (int i = 0; i < size; i++) {
-            ItemHolder holder = (ItemHolder) cachedViews.get(i);
+            ItemHolder holder = cachedViews.get(i);
             if (holder != null && holder.position >= positionStart) {
                 holder.offsetPosition(itemCount, true);
             }
@@ -393,7 +385,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
                 }
             }
         }
-        ArrayList cachedViews = recyclerView.recycler.cachedViews;
+        ArrayList<ItemHolder> cachedViews = recyclerView.recycler.cachedViews;
         int cachedStart;
         int cachedEnd;
         if (from < to) {
@@ -406,7 +398,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
         }
         int size = cachedViews.size();
         for (int i = 0; i < size; i++) {
-            ItemHolder holder = (ItemHolder) cachedViews.get(i);
+            ItemHolder holder = cachedViews.get(i);
             if (holder != null) {
                 int holderPosition = holder.position;
                 if (holderPosition >= cachedStart && holderPosition <= cachedEnd) {

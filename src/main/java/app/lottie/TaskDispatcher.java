@@ -31,7 +31,6 @@ import coordinator.ChildParams;
 import core.InsetsImpl;
 import core.InsetsListener;
 import core.InsetsModel;
-import core.ViewHelper;
 
 import factory.Factory;
 
@@ -60,7 +59,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.zip.ZipInputStream;
 
@@ -188,7 +186,6 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
                 int childCount = coordinatorLayout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
-                    WeakHashMap viewMap = ViewHelper.viewMap;
                     if (childAt.getFitsSystemWindows() && ((ChildParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
                         break;
                     }
@@ -239,11 +236,9 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
                 break;
         }
         if (i == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || i == ProfileInstaller.RESULT_IO_EXCEPTION || i == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
-            String msg = "ProfileInstaller";
-            Log.e(msg, str, (Throwable) obj);
+            Log.e("ProfileInstaller", str, (Throwable) obj);
         } else {
-            String msg2 = "ProfileInstaller";
-            Log.d(msg2, str);
+            Log.d("ProfileInstaller", str);
         }
         ((ProfileInstallReceiver) this.delegate).setResultCode(i);
     }
@@ -288,7 +283,6 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
             String finalPath = tempFile.getAbsolutePath().replace(".temp", "");
             File finalFile = new File(finalPath);
             boolean renamed = tempFile.renameTo(finalFile);
-            finalFile.toString();
             Logger.debug();
             if (!renamed) {
                 Logger.warn("Unable to rename cache file " + tempFile.getAbsolutePath() + " to " + finalFile.getAbsolutePath() + ".");

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
             if (exitDialog == null || !exitDialog.isShowing()) {
                 DialogBuilder builder =
                         new DialogBuilder(MainActivity.this);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = "Exit App";
                 params.message = "Do you want to exit?";
                 params.positiveText = "Yes";
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
             if (exitDialog == null || !exitDialog.isShowing()) {
                 DialogBuilder builder =
                         new DialogBuilder(MainActivity.this);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = "Exit App";
                 params.message = "Do you want to exit?";
                 params.positiveText = "Yes";
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 
         DialogBuilder builder =
                 new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.title = "No Internet Connection";
         params.message = "Please check your internet connection and try again.";
         params.positiveText = "Retry";
