@@ -6,8 +6,8 @@ public enum CacheFileType {
 
     public final String extension;
 
-    CacheFileType(String str) {
-        this.extension = str;
+    CacheFileType(String extension) {
+        this.extension = extension;
     }
 
     @Override

@@ -94,11 +94,11 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
         StringBuilder sb = new StringBuilder();
         sb.append("lottie_cache_");
         sb.append(filenameWithoutExtension.replaceAll("\\W+", ""));
-        String str = extension.toString();
+        String suffix = extension.toString();
         if (isTemp) {
-            str = ".temp".concat(str);
+            suffix = ".temp".concat(suffix);
         }
-        sb.append(str);
+        sb.append(suffix);
         return sb.toString();
     }
 
@@ -137,7 +137,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
         ((CascadingPopup) this.delegate).handler.removeCallbacksAndMessages(menu);
     }
 
-    public NodeInfo createNodeInfo(int i) {
+    public NodeInfo createNodeInfo(int virtualViewId) {
         return null;
     }
 
@@ -162,11 +162,11 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     public ResourceDispatcher(Context context) {
         this.type = 8;
         this.delegate = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
-        File file = ContextCompat.getNoBackupFilesDir(context);
-        File file2 = new File(file, "com.google.android.gms.appid-no-backup");
-        if (!file2.exists()) {
+        File noBackupDir = ContextCompat.getNoBackupFilesDir(context);
+        File noBackupFile = new File(noBackupDir, "com.google.android.gms.appid-no-backup");
+        if (!noBackupFile.exists()) {
             try {
-                if (file2.createNewFile()) {
+                if (noBackupFile.createNewFile()) {
                     boolean empty;
                     synchronized (this) {
                         empty = ((SharedPreferences) this.delegate).getAll().isEmpty();
@@ -190,7 +190,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     }
 
     @Override
-    public void onStateChanged(int i) {
+    public void onStateChanged(int state) {
     }
 
     @Override
@@ -206,8 +206,8 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     }
 
     @Override
-    public View getChildAt(int i) {
-        return ((ItemLayout) this.delegate).getChildAt(i);
+    public View getChildAt(int index) {
+        return ((ItemLayout) this.delegate).getChildAt(index);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     }
 
     @Override
-    public void onSelected(int i) {
+    public void onSelected(int position) {
     }
 
     @Override
@@ -226,21 +226,21 @@ public class ResourceDispatcher implements BoundsCallback, Factory, HoverListene
     }
 
     @Override
-    public void onScrolled(int i, float f) {
+    public void onScrolled(int position, float positionOffset) {
     }
 
-    public NodeInfo findNodeInfo(int i) {
+    public NodeInfo findNodeInfo(int focus) {
         return null;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String[] strArr2) {
+    public Cursor query(Uri uri, String[] projection, String[] selectionArgs) {
         ContentProviderClient contentProviderClient = (ContentProviderClient) this.delegate;
         if (contentProviderClient == null) {
             return null;
         }
         try {
-            return contentProviderClient.query(uri, strArr, "query = ?", strArr2, null, null);
+            return contentProviderClient.query(uri, projection, "query = ?", selectionArgs, null, null);
         } catch (RemoteException e) {
             Log.w("FontsProvider", "Unable to query the content provider", e);
             return null;

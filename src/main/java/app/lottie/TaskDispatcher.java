@@ -71,9 +71,9 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
         this.type = 13;
     }
 
-    public TaskDispatcher(int i, Object obj) {
-        this.type = i;
-        this.delegate = obj;
+    public TaskDispatcher(int type, Object delegate) {
+        this.type = type;
+        this.delegate = delegate;
     }
 
     public TaskDispatcher(Context context, Uri uri) {
@@ -111,13 +111,13 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] strArr, String[] strArr2) {
+    public final Cursor query(Uri uri, String[] projection, String[] selectionArgs) {
         ContentProviderClient contentProviderClient = (ContentProviderClient) this.delegate;
         if (contentProviderClient == null) {
             return null;
         }
         try {
-            return contentProviderClient.query(uri, strArr, "query = ?", strArr2, null, null);
+            return contentProviderClient.query(uri, projection, "query = ?", selectionArgs, null, null);
         } catch (RemoteException e) {
             Log.w("FontsProvider", "Unable to query the content provider", e);
             return null;
@@ -197,50 +197,50 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        String str;
-        switch (i) {
+    public final void onResult(int code, Object data) {
+        String resultName;
+        switch (code) {
             case ProfileInstaller.RESULT_INSTALL_SUCCESS:
-                str = "RESULT_INSTALL_SUCCESS";
+                resultName = "RESULT_INSTALL_SUCCESS";
                 break;
             case ProfileInstaller.RESULT_ALREADY_INSTALLED:
-                str = "RESULT_ALREADY_INSTALLED";
+                resultName = "RESULT_ALREADY_INSTALLED";
                 break;
             case ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                resultName = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case ProfileInstaller.RESULT_NOT_WRITABLE:
-                str = "RESULT_NOT_WRITABLE";
+                resultName = "RESULT_NOT_WRITABLE";
                 break;
             case ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                resultName = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                resultName = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case ProfileInstaller.RESULT_IO_EXCEPTION:
-                str = "RESULT_IO_EXCEPTION";
+                resultName = "RESULT_IO_EXCEPTION";
                 break;
             case ProfileInstaller.RESULT_PARSE_EXCEPTION:
-                str = "RESULT_PARSE_EXCEPTION";
+                resultName = "RESULT_PARSE_EXCEPTION";
                 break;
             case ProfileInstaller.RESULT_META_FILE_REQUIRED_BUT_NOT_FOUND:
             default:
-                str = "";
+                resultName = "";
                 break;
             case ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                resultName = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                resultName = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
         }
-        if (i == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || i == ProfileInstaller.RESULT_IO_EXCEPTION || i == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
-            Log.e("ProfileInstaller", str, (Throwable) obj);
+        if (code == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || code == ProfileInstaller.RESULT_IO_EXCEPTION || code == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
+            Log.e("ProfileInstaller", resultName, (Throwable) data);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", resultName);
         }
-        ((ProfileInstallReceiver) this.delegate).setResultCode(i);
+        ((ProfileInstallReceiver) this.delegate).setResultCode(code);
     }
 
     @Override
@@ -249,36 +249,36 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
     }
 
     // With a non-null last argument the response is written to a temp cache file, which is renamed after a successful parse.
-    public final LottieResult<LottieComposition> loadComposition(Context context, String str, InputStream inputStream, String mimeType, String errorMessage) throws IOException {
+    public final LottieResult<LottieComposition> loadComposition(Context context, String url, InputStream inputStream, String mimeType, String cacheKey) throws IOException {
         CacheFileType cacheFileType;
         LottieResult<LottieComposition> result;
         ResourceDispatcher dispatcher = (ResourceDispatcher) this.delegate;
         if (mimeType == null) {
             mimeType = "application/json";
         }
-        if (!mimeType.contains("application/zip") && !mimeType.contains("application/x-zip") && !mimeType.contains("application/x-zip-compressed") && !str.split("\\?")[0].endsWith(".lottie")) {
+        if (!mimeType.contains("application/zip") && !mimeType.contains("application/x-zip") && !mimeType.contains("application/x-zip-compressed") && !url.split("\\?")[0].endsWith(".lottie")) {
             Logger.debug();
             cacheFileType = CacheFileType.JSON;
-            if (errorMessage != null) {
-                File file = dispatcher.writeCacheFile(str, inputStream, cacheFileType);
+            if (cacheKey != null) {
+                File file = dispatcher.writeCacheFile(url, inputStream, cacheFileType);
                 FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
-                result = LottieCompositionFactory.fromJsonInputStreamSync(fileInputStream, str);
+                result = LottieCompositionFactory.fromJsonInputStreamSync(fileInputStream, url);
             } else {
                 result = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, null);
             }
         } else {
             Logger.debug();
             cacheFileType = CacheFileType.ZIP;
-            if (errorMessage != null) {
-                File file2 = dispatcher.writeCacheFile(str, inputStream, cacheFileType);
-                FileInputStream fileInputStream2 = new FileInputStream(file2);
-                result = LottieCompositionFactory.fromZipStreamSync(context, new ZipInputStream(fileInputStream2), str);
+            if (cacheKey != null) {
+                File file = dispatcher.writeCacheFile(url, inputStream, cacheFileType);
+                FileInputStream fileInputStream = new FileInputStream(file);
+                result = LottieCompositionFactory.fromZipStreamSync(context, new ZipInputStream(fileInputStream), url);
             } else {
                 result = LottieCompositionFactory.fromZipStreamSync(context, new ZipInputStream(inputStream), null);
             }
         }
-        if (errorMessage != null && result.getValue() != null) {
-            String tempName = ResourceDispatcher.buildCacheFileName(str, cacheFileType, true);
+        if (cacheKey != null && result.getValue() != null) {
+            String tempName = ResourceDispatcher.buildCacheFileName(url, cacheFileType, true);
             File tempFile = new File(dispatcher.getCacheDir(), tempName);
             String finalPath = tempFile.getAbsolutePath().replace(".temp", "");
             File finalFile = new File(finalPath);
@@ -295,9 +295,9 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
         ((FragmentActivity) this.delegate).getSupportFragmentManager().executePendingTransactions();
     }
 
-    public final void setFailure(Exception exc) {
+    public final void setFailure(Exception exception) {
         PendingFuture future = (PendingFuture) this.delegate;
-        FailureValue failure = new FailureValue(exc);
+        FailureValue failure = new FailureValue(exception);
         if (FutureBase.atomicHelper.casValue(future, null, failure)) {
             FutureBase.complete(future);
         }
