@@ -137,7 +137,7 @@ public final class TaskDispatcher implements MenuCallback, Factory, QueryWrapper
             default:
                 OverflowPresenter presenter = (OverflowPresenter) this.delegate;
                 if (menu != presenter.menu) {
-                    ((SubMenuModel) menu).item.getClass();
+                    Objects.requireNonNull(((SubMenuModel) menu).item);
                     MenuCallback menuCallback = presenter.callback;
                     if (menuCallback != null) {
                         return menuCallback.onOpenSubMenu(menu);
